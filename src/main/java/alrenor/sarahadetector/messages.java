@@ -130,8 +130,7 @@ public class messages extends AppCompatActivity {
                         MessagesAdapter.Message msg = adapter.getNewMessage();
                         Log.e("post", "" + jsonArray.getJSONObject(i));
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        // fails the whole response if an entry has no id
-                        jsonObject.getString("id");
+                        if (!jsonObject.has("id")) continue;
                         String msgContent = jsonObject.getString("msg");
                         String msgDate = jsonObject.getString("msgDate");
                         String msgTime = jsonObject.getString("msgTime");

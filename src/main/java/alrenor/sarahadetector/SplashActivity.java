@@ -1,0 +1,5 @@
+package alrenor.sarahadetector;
+
+public class SplashActivity {
+    public static String urlConfig = "http://localhost/";
+}
