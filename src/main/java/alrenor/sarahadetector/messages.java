@@ -109,6 +109,7 @@ public class messages extends AppCompatActivity {
     }
     private void parseMessages() {
         msgList.clear();
+        adapter.notifyDataSetChanged();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 SplashActivity.urlConfig + "msgs.php?uid=" + uid,
                 null, new Response.Listener<JSONObject>() {

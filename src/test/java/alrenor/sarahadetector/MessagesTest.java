@@ -28,7 +28,7 @@ public class MessagesTest {
 
     @Before
     public void openWithServer() throws Exception {
-        store(HI + "," + HI.replace("'id':1,", "") + "," + HI.replace("hi", "yo") + "],'u2':[" + HI);
+        store(HI + "," + HI.replace("'id':1,", "") + "," + HI.replace("hi", "yo"));
         server = MessagesServer.start(file);
         SplashActivity.urlConfig = "http://localhost:" + server.getAddress().getPort() + "/";
         m = Robolectric.buildActivity(messages.class, new Intent().putExtra("uid", "u1")).setup().get();
@@ -43,6 +43,7 @@ public class MessagesTest {
         m.progressBar.setVisibility(View.VISIBLE);
         m.swiper.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(m.swiper, "mListener")).onRefresh();
+        m.messageRecycler.scrollBy(0, 99);
         settle();
     }
 
@@ -66,6 +67,7 @@ public class MessagesTest {
     @Test
     public void refreshFetchesAgainWithoutDoublingAndFailuresSettle() throws Exception {
         store(HI + "," + HI.replace("hi", "new"));
+        m.messageRecycler.layout(0, 0, 100, 1);
         refresh();
         assertEquals(2, m.adapter.getItemCount());
         assertEquals("new", m.msgList.get(1).message);
