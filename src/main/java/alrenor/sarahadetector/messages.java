@@ -51,7 +51,7 @@ public class messages extends AppCompatActivity {
         uid = getIntent().getStringExtra("uid");
 
 
-        adMsgView = (AdView) findViewById(R.id.adMsgView);
+        adMsgView = findViewById(R.id.adMsgView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adMsgView.loadAd(adRequest);
 
