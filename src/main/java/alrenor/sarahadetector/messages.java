@@ -88,7 +88,7 @@ public class messages extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(messages.this, MainActivity.class);
-                getApplicationContext().getSharedPreferences("currentUser", 0).edit().clear().commit();
+                getApplicationContext().getSharedPreferences("currentUser", Context.MODE_PRIVATE).edit().clear().commit();
                 startActivity(i);
                 finish();
             }
